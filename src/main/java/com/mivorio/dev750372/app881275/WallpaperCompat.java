@@ -24,8 +24,11 @@ public final class WallpaperCompat {
         return isHandled(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 
+    /**
+     * Opens the app that lets the user pick the wallpaper.
+     */
     public static void startFallback(Activity activity) {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 
     private static boolean isHandled(Intent intent) {

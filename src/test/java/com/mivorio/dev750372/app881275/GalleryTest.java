@@ -12,13 +12,14 @@ import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Fragment;
 import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -46,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -174,6 +174,7 @@ public class GalleryTest {
         Gallery182091_Content activity = launch(new Intent());
         assertEquals("Funny Animals", activity.getActionBar().getTitle().toString());
         assertFalse(activity.getWindow().hasFeature(Window.FEATURE_ACTION_BAR_OVERLAY));
+        assertEquals(activity.getResources().getResourceName(R.style.DetailOverrides_PinnedNoImage), activity.getTheme().getTheme()[0]);
         assertEquals(0, activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
@@ -308,6 +309,22 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAnAppForTheChooserAWallpaperPickerIsTheFallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).checkActivities(true);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "picker";
+        picker.activityInfo.name = "picker.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        Gallery182091_Content activity = launch(new Intent());
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
