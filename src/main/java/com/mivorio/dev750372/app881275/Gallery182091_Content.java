@@ -399,7 +399,11 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperPending = true;
                         InputStream in_st = this.getResources().getAssets().open(wallpaperFile);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(in_st);
+                        try {
+                            wallpaperManager.setStream(in_st);
+                        } finally {
+                            in_st.close();
+                        }
                         this.getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
@@ -436,6 +440,9 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
                             targetMediaUri = this.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
                         }  else targetMediaUri = null;
                     }
+                    if (filecursor != null) {
+                        filecursor.close();
+                    }
                     if (targetMediaUri != null) {
 
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -463,7 +470,11 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
                                             this.wallpaperPending = true;
                                             InputStream in_st = this.getResources().getAssets().open(wallpaperFile);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(in_st);
+                                            try {
+                                                wallpaperManager.setStream(in_st);
+                                            } finally {
+                                                in_st.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
 
                                         } catch (IOException ioError) {
