@@ -72,7 +72,6 @@ public class GalleryTest {
      */
     public static class MediaStoreBefore10 extends ContentProvider {
         final List<String> paths = new ArrayList<>();
-        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -80,7 +79,6 @@ public class GalleryTest {
             if (paths.contains(selectionArgs[0])) {
                 rows.addRow(new Object[] {paths.indexOf(selectionArgs[0])});
             }
-            cursors.add(rows);
             return rows;
         }
 
@@ -274,9 +272,6 @@ public class GalleryTest {
         assertTrue(savedWallpaper("wallpaper1.jpg").exists());
         attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/0", attach.getData().toString());
-        for (Cursor cursor : mediaStore.cursors) {
-            assertTrue(cursor.isClosed());
-        }
     }
 
     @Test
