@@ -121,7 +121,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
 
                 // From API 8 the public Pictures directory comes from the platform; older devices
                 // build the same path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Funny Animals");
                 } else {
                     pictureFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Funny Animals");
@@ -387,7 +387,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int position) {
         if(this.wallpaperEnabled) {
 
-            boolean bVersionSupportsADW = Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isChooserForced();
+            boolean bVersionSupportsADW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isChooserForced();
             if (!bVersionSupportsADW) {
 
                 String wallpaperFile = this.getPhotoPath(position);
@@ -448,8 +448,8 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(targetMediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                         // The chooser is started as a new task.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -595,7 +595,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
 
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        int pageMargin = (int) TypedValue.applyDimension(1, 16.0F, metrics);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, metrics);
         this.pager.setPageMargin(pageMargin);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
@@ -651,9 +651,9 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
         if(this.shareEnabled) {
             item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
