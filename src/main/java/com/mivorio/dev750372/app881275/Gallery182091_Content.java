@@ -167,10 +167,8 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
 
     private static String uniqueFilePath(String folder, String prefix, String suffix) {
 
-        File uniqCheck = null;
-        String result = null;
         String fileName = prefix + suffix;
-        uniqCheck = new File(folder,fileName);
+        File uniqCheck = new File(folder,fileName);
         int count = 0;
         while (uniqCheck.exists()) {
             count++;
@@ -178,8 +176,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
             uniqCheck = new File(folder,fileName);
         }
 
-        result = "file://" + folder + File.separator + fileName;
-        return result;
+        return "file://" + folder + File.separator + fileName;
     }
 
     /**
@@ -592,7 +589,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
         this.registerReceiver(this.wallpaperReceiver, filterWallpaper);
 
         this.pagerAdapter = new Gallery182091_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
 
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, metrics);
@@ -612,7 +609,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -664,7 +661,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -773,7 +770,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
-            this.fragmentCache = new HashMap();
+            this.fragmentCache = new HashMap<>();
         }
 
         /**
@@ -782,7 +779,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
          */
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference cachedFragment = (WeakReference)this.fragmentCache.get(Integer.valueOf(position));
+            WeakReference<Fragment> cachedFragment = this.fragmentCache.get(position);
             if(cachedFragment != null) {
                 cachedFragment.clear();
             }
@@ -821,12 +818,12 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
             Object instance = super.instantiateItem(container, position);
             if(instance != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment)instance;
-                WeakReference value = (WeakReference)this.fragmentCache.get(Integer.valueOf(position));
+                WeakReference<Fragment> value = this.fragmentCache.get(position);
                 if(value != null) {
                     value.clear();
                 }
 
-                this.fragmentCache.put(Integer.valueOf(position), new WeakReference(fragment));
+                this.fragmentCache.put(position, new WeakReference<>(fragment));
             }
 
             return instance;

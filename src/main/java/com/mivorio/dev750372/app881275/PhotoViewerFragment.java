@@ -39,9 +39,9 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = this.getArguments();
         View view = inflater.inflate(R.layout.photo_viewer, container, false);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(TITLE));
-        this.captionView = (TextView) view.findViewById(R.id.photo_caption);
+        this.captionView = view.findViewById(R.id.photo_caption);
         this.captionView.setText(args.getString(CAPTION));
         this.setCaptionVisible(args.getBoolean(CAPTION_VISIBLE), false);
         this.getActivity().registerForContextMenu(photo);

@@ -124,11 +124,11 @@ public class GalleryTest {
     }
 
     static TextView caption(Gallery182091_Content activity, int position) {
-        return (TextView) page(activity, position).findViewById(R.id.photo_caption);
+        return page(activity, position).findViewById(R.id.photo_caption);
     }
 
     static ImageView awaitPhoto(Gallery182091_Content activity, int position) throws InterruptedException {
-        ImageView photo = (ImageView) page(activity, position).findViewById(R.id.photo);
+        ImageView photo = page(activity, position).findViewById(R.id.photo);
         for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
