@@ -265,9 +265,9 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int state) {
+    public final void b(int position) {
         this.pager.e = null;
-        this.updateFragment(state, this.captionsVisible, false);
+        this.updateFragment(position, this.captionsVisible, false);
     }
 
     /**
@@ -281,7 +281,7 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
         this.updateFragment(position+1, this.captionsVisible, false);
     }
     @Override
-    public final void a(int pos) {
+    public final void a(int state) {
     }
 
 
@@ -384,8 +384,8 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int position) {
         if(this.wallpaperEnabled) {
 
-            boolean bVersionSupportsADW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isChooserForced();
-            if (!bVersionSupportsADW) {
+            boolean useChooser = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isChooserForced();
+            if (!useChooser) {
 
                 String wallpaperFile = this.getPhotoPath(position);
                 if(wallpaperFile != "") {
@@ -615,15 +615,15 @@ public class Gallery182091_Content extends MivorioActivity implements ViewPager.
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        int groupId = 0;
+        int order = 0;
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if(this.wallpaperEnabled) {
             // The first argument is the group that onContextItemSelected switches on.
-            menu.add(1, 0, groupId, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, order, R.string.photo_context_menu_wallpaper);
         }
 
         if(this.shareEnabled) {
-            menu.add(3, 0, groupId, R.string.photo_context_menu_share);
+            menu.add(3, 0, order, R.string.photo_context_menu_share);
         }
 
     }
